@@ -324,7 +324,7 @@ class DataUsageTracker private constructor(context: Context) {
      */
     fun createTrackingWebViewClient(originalClient: WebViewClient): WebViewClient {
         // This client estimates usage from request URLs rather than measuring transferred bytes;
-        // it derives from WebViewClient and does not delegate to originalClient.
+        // each callback then hands on to originalClient.
         return object : WebViewClient() {
             // Variables pour suivre l'activité dans la page
             private var resourceCount = 0
@@ -334,10 +334,10 @@ class DataUsageTracker private constructor(context: Context) {
                 view: WebView?,
                 url: String?
             ): WebResourceResponse? {
-                // Returning the super result leaves every request to load normally; only the
+                // Returning the original client's result leaves every request to load normally; only the
                 // estimate is recorded.
                 url?.let { estimateAndAddUsage(it) }
-                return super.shouldInterceptRequest(view, url)
+                return originalClient.shouldInterceptRequest(view, url)
             }
 
             override fun shouldInterceptRequest(
@@ -346,7 +346,7 @@ class DataUsageTracker private constructor(context: Context) {
             ): WebResourceResponse? {
                 request?.url?.toString()
                     ?.let { estimateAndAddUsage(it, request.requestHeaders) }
-                return super.shouldInterceptRequest(view, request)
+                return originalClient.shouldInterceptRequest(view, request)
             }
 
             private fun estimateAndAddUsage(
@@ -398,7 +398,7 @@ class DataUsageTracker private constructor(context: Context) {
             }
 
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
-                super.onPageStarted(view, url, favicon)
+                originalClient.onPageStarted(view, url, favicon)
 
                 // Réinitialiser le compteur de ressources pour cette nouvelle page
                 resourceCount = 0
@@ -408,7 +408,7 @@ class DataUsageTracker private constructor(context: Context) {
             }
 
             override fun onPageFinished(view: WebView?, url: String?) {
-                super.onPageFinished(view, url)
+                originalClient.onPageFinished(view, url)
 
                 if (url != null) {
                     // Estimer un léger supplément pour la page dans son ensemble
@@ -426,7 +426,7 @@ class DataUsageTracker private constructor(context: Context) {
             }
 
             override fun onLoadResource(view: WebView?, url: String?) {
-                super.onLoadResource(view, url)
+                originalClient.onLoadResource(view, url)
             }
 
             override fun onReceivedError(
@@ -435,7 +435,7 @@ class DataUsageTracker private constructor(context: Context) {
                 description: String?,
                 failingUrl: String?
             ) {
-                super.onReceivedError(view, errorCode, description, failingUrl)
+                originalClient.onReceivedError(view, errorCode, description, failingUrl)
                 // Vous pourriez suivre les erreurs ici si nécessaire
             }
 
@@ -444,22 +444,30 @@ class DataUsageTracker private constructor(context: Context) {
                 request: WebResourceRequest?,
                 error: WebResourceError?
             ) {
-                super.onReceivedError(view, request, error)
+                originalClient.onReceivedError(view, request, error)
+            }
+
+            override fun onReceivedHttpError(
+                view: WebView?,
+                request: WebResourceRequest?,
+                errorResponse: WebResourceResponse?
+            ) {
+                originalClient.onReceivedHttpError(view, request, errorResponse)
             }
 
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-                return super.shouldOverrideUrlLoading(view, url)
+                return originalClient.shouldOverrideUrlLoading(view, url)
             }
 
             override fun shouldOverrideUrlLoading(
                 view: WebView?,
                 request: WebResourceRequest?
             ): Boolean {
-                return super.shouldOverrideUrlLoading(view, request)
+                return originalClient.shouldOverrideUrlLoading(view, request)
             }
 
             override fun doUpdateVisitedHistory(view: WebView?, url: String?, isReload: Boolean) {
-                super.doUpdateVisitedHistory(view, url, isReload)
+                originalClient.doUpdateVisitedHistory(view, url, isReload)
                 // On peut l'utiliser pour suivre l'historique de navigation
             }
         }
