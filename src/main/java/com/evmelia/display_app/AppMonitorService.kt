@@ -66,10 +66,15 @@ class AppMonitorService : Service() {
             val serviceIntent = Intent(this, ScreenOnService::class.java)
             // From API 26 a background start must use startForegroundService; the started service
             // then has to call startForeground itself or the system stops it.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                startForegroundService(serviceIntent)
-            } else {
-                startService(serviceIntent)
+            // À partir d'Android 12 le système le refuse tant que l'application est en arrière-plan
+            try {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    startForegroundService(serviceIntent)
+                } else {
+                    startService(serviceIntent)
+                }
+            } catch (e: IllegalStateException) {
+                Log.e(TAG, "Redémarrage de ScreenOnService refusé: ${e.message}")
             }
         }
         
@@ -133,8 +138,13 @@ class AppMonitorService : Service() {
         // Passing null removes every pending check, so no runnable survives this instance.
         handler.removeCallbacksAndMessages(null)
         
-        // Redémarrer le service
+        // Redémarrer le service ; à partir d'Android 8 le système le refuse tant que l'application
+        // est en arrière-plan, et ScreenOnService le relancera à son prochain démarrage
         val intent = Intent(applicationContext, AppMonitorService::class.java)
-        startService(intent)
+        try {
+            startService(intent)
+        } catch (e: IllegalStateException) {
+            Log.e(TAG, "Redémarrage du service de surveillance refusé: ${e.message}")
+        }
     }
 }

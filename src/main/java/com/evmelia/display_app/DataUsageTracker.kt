@@ -3,6 +3,7 @@ package com.evmelia.display_app
 import android.content.Context
 import android.content.SharedPreferences
 import android.graphics.Bitmap
+import android.text.format.DateUtils
 import android.util.Log
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
@@ -52,6 +53,10 @@ class DataUsageTracker private constructor(context: Context) {
     private var lastDailyReset: Long = 0
     private var lastMonthlyReset: Long = 0
     private var lastYearlyReset: Long = 0
+
+    // Dernière vérification des réinitialisations automatiques
+    @Volatile
+    private var lastAutoResetCheck: Long = 0
 
     /**
      * Double-checked locking: the volatile read skips the lock once set, and the second check
@@ -117,9 +122,11 @@ class DataUsageTracker private constructor(context: Context) {
     /**
      * Vérifier si les compteurs doivent être réinitialisés
      */
+    @Synchronized
     private fun checkAutoReset() {
         val calendar = Calendar.getInstance()
         val currentTime = calendar.timeInMillis
+        lastAutoResetCheck = currentTime
 
         // Calendrier pour la comparaison de date
         val lastResetCalendar = Calendar.getInstance()
@@ -163,6 +170,10 @@ class DataUsageTracker private constructor(context: Context) {
     fun addBytes(bytes: Long) {
         // Zero and negative amounts are ignored so the counters only grow here.
         if (bytes <= 0) return
+
+        // L'application tourne sans arrêt : au premier ajout d'un nouveau jour, vérifier les
+        // réinitialisations quotidienne, mensuelle et annuelle
+        if (!DateUtils.isToday(lastAutoResetCheck)) checkAutoReset()
 
         dailyCounter.addAndGet(bytes)
         monthlyCounter.addAndGet(bytes)
@@ -352,14 +363,17 @@ class DataUsageTracker private constructor(context: Context) {
             private fun estimateAndAddUsage(
                 url: String, requestHeaders: Map<String, String>? = null
             ) {
-                // Éviter de compter plusieurs fois la même URL
-                if (loadedUrls.contains(url)) return
+                // Les ressources se chargent en parallèle sur les threads de WebView
+                synchronized(this) {
+                    // Éviter de compter plusieurs fois la même URL
+                    if (loadedUrls.contains(url)) return
 
-                // Limiter le nombre de ressources suivies par page
-                if (resourceCount > 200) return
+                    // Limiter le nombre de ressources suivies par page
+                    if (resourceCount > 200) return
 
-                resourceCount++
-                loadedUrls.add(url)
+                    resourceCount++
+                    loadedUrls.add(url)
+                }
 
                 // Estimer la taille en fonction du type de contenu et de l'URL
                 val accept = requestHeaders?.get("Accept") ?: ""
@@ -401,7 +415,7 @@ class DataUsageTracker private constructor(context: Context) {
                 originalClient.onPageStarted(view, url, favicon)
 
                 // Réinitialiser le compteur de ressources pour cette nouvelle page
-                resourceCount = 0
+                synchronized(this) { resourceCount = 0 }
 
                 // Ajouter une estimation pour le document HTML principal
                 url?.let { addBytes(SIZE_PAGE_HEADERS) }
@@ -410,7 +424,7 @@ class DataUsageTracker private constructor(context: Context) {
             override fun onPageFinished(view: WebView?, url: String?) {
                 originalClient.onPageFinished(view, url)
 
-                if (url != null) {
+                if (url != null) synchronized(this) {
                     // Estimer un léger supplément pour la page dans son ensemble
                     // basé sur la complexité détectée
                     val complexityAdjustment =

@@ -80,6 +80,7 @@ class MainActivity : Activity() {
 
     private var currentUrl = ""
     private var isPageLoadedSuccessfully = false
+    private var hasLoadFailed = false
     private var wakeLock: PowerManager.WakeLock? = null
     private val handler = Handler(Looper.getMainLooper())
     private var reloadAttempts = 0
@@ -96,6 +97,10 @@ class MainActivity : Activity() {
     // Handler pour les mises à jour des données
     private val dataUsageHandler = Handler(Looper.getMainLooper())
     private val DATA_UPDATE_INTERVAL = 5000L // 5 secondes
+
+    // Handlers des vérifications périodiques du service et des barres système
+    private val serviceCheckHandler = Handler(Looper.getMainLooper())
+    private val uiHandler = Handler(Looper.getMainLooper())
 
     // Classe pour stocker les entrées d'erreur
     data class ErrorEntry(
@@ -215,16 +220,20 @@ class MainActivity : Activity() {
         }
 
         // Vérifier périodiquement si le service est toujours actif
-        val serviceCheckHandler = Handler(Looper.getMainLooper())
         serviceCheckHandler.postDelayed(object : Runnable {
             override fun run() {
                 if (!isServiceRunning(ScreenOnService::class.java)) {
                     Log.d(TAG, "Le service n'est pas en cours d'exécution, redémarrage...")
                     val serviceIntent = Intent(this@MainActivity, ScreenOnService::class.java)
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        startForegroundService(serviceIntent)
-                    } else {
-                        startService(serviceIntent)
+                    // À partir d'Android 12 le système le refuse tant que l'activité est en arrière-plan
+                    try {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                            startForegroundService(serviceIntent)
+                        } else {
+                            startService(serviceIntent)
+                        }
+                    } catch (e: IllegalStateException) {
+                        Log.e(TAG, "Redémarrage du service refusé: ${e.message}")
                     }
                 }
                 serviceCheckHandler.postDelayed(this, 60000) // Vérifier chaque minute
@@ -232,7 +241,6 @@ class MainActivity : Activity() {
         }, 60000)
 
         // Pour maintenir les boutons cachés, appliquer périodiquement les flags d'UI
-        val uiHandler = Handler(Looper.getMainLooper())
         uiHandler.postDelayed(object : Runnable {
             override fun run() {
                 hideSystemBars()
@@ -309,6 +317,7 @@ class MainActivity : Activity() {
                 super.onPageStarted(view, url, favicon)
                 Log.d(TAG, "Début du chargement de la page: $url")
                 isPageLoadedSuccessfully = false
+                hasLoadFailed = false
 
                 // Définir un timeout
                 handler.postDelayed({
@@ -328,6 +337,8 @@ class MainActivity : Activity() {
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
                 Log.d(TAG, "Fin du chargement de la page: $url")
+                // WebView termine aussi un chargement en échec : la nouvelle tentative prévue reste
+                if (hasLoadFailed) return
                 isPageLoadedSuccessfully = true
                 handler.removeCallbacksAndMessages(null) // Annuler tous les timeouts
                 reloadAttempts = 0 // Réinitialiser le compteur de tentatives
@@ -346,7 +357,7 @@ class MainActivity : Activity() {
                 )
                 logError(errorEntry)
 
-                if (errorUrl == currentUrl) {
+                if (errorUrl.trimEnd('/') == currentUrl.trimEnd('/')) {
                     handleLoadingFailure("Erreur HTTP ${errorResponse?.statusCode}")
                 }
             }
@@ -364,7 +375,7 @@ class MainActivity : Activity() {
                 )
                 logError(errorEntry)
 
-                if (errorUrl == currentUrl) {
+                if (errorUrl.trimEnd('/') == currentUrl.trimEnd('/')) {
                     handleLoadingFailure("Erreur ${error?.errorCode}: ${error?.description}")
                 }
             }
@@ -400,7 +411,7 @@ class MainActivity : Activity() {
         webSettings.cacheMode = WebSettings.LOAD_DEFAULT
         webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
 
-        webView.setOnGenericMotionListener { _, event ->
+        val doubleClickListener = View.OnGenericMotionListener { _, event ->
             if ((event.source and InputDevice.SOURCE_MOUSE) != 0 &&
                 event.action == MotionEvent.ACTION_BUTTON_PRESS) {
 
@@ -429,8 +440,8 @@ class MainActivity : Activity() {
             true
         }
 
-        // Ajouter un gestionnaire pour le clic droit
-        webView.setOnGenericMotionListener { _, event ->
+        // Ajouter un gestionnaire pour le clic droit, qui laisse les autres clics au double-clic
+        webView.setOnGenericMotionListener { view, event ->
             if ((event.source and InputDevice.SOURCE_MOUSE) != 0 &&
                 event.action == MotionEvent.ACTION_BUTTON_PRESS) {
 
@@ -439,7 +450,7 @@ class MainActivity : Activity() {
                     configOverlay.visibility = View.VISIBLE
                     true
                 } else {
-                    false
+                    doubleClickListener.onGenericMotion(view, event)
                 }
             } else {
                 false
@@ -784,6 +795,7 @@ class MainActivity : Activity() {
 
     private fun handleLoadingFailure(errorMessage: String) {
         Log.e(TAG, "Échec de chargement: $errorMessage")
+        hasLoadFailed = true
 
         // Tenter de recharger automatiquement
         if (reloadAttempts < MAX_RELOAD_ATTEMPTS) {
@@ -1044,8 +1056,10 @@ class MainActivity : Activity() {
             Log.e(TAG, "Erreur lors de la libération du WakeLock: ${e.message}")
         }
 
-        // Arrêter les mises à jour de données
+        // Arrêter les mises à jour de données et les vérifications périodiques
         dataUsageHandler.removeCallbacksAndMessages(null)
+        serviceCheckHandler.removeCallbacksAndMessages(null)
+        uiHandler.removeCallbacksAndMessages(null)
 
         super.onDestroy()
     }

@@ -45,21 +45,23 @@ class WebViewClientTest {
     fun mainPageHttpErrorIsLoggedRetriedThriceThenReplacedByErrorPage() {
         val activity = launch().get()
         for (attempt in 1..3) {
-            activity.httpError(mainUrl)
+            // WebView rapporte l'adresse avec une barre finale, puis termine quand même le chargement
+            activity.httpError("$mainUrl/")
+            activity.client.onPageFinished(activity.webView, "$mainUrl/")
             activity.webView.loadUrl("about:blank")
             idle(Duration.ofSeconds(2))
             assertEquals("about:blank", shadowOf(activity.webView).lastLoadedUrl)
             idle(Duration.ofSeconds(1))
             assertEquals(mainUrl, shadowOf(activity.webView).lastLoadedUrl)
         }
-        activity.httpError(mainUrl)
+        activity.httpError("$mainUrl/")
         val errorPage = shadowOf(activity.webView).lastLoadDataWithBaseURL.data
         assertTrue(errorPage.contains("URL: $mainUrl"))
         assertTrue(errorPage.contains("Protocole: HTTP"))
         assertTrue(errorPage.contains("Erreur: Erreur HTTP 503"))
 
         assertEquals(4, logFile.readLines().size)
-        assertTrue(logFile.readLines().all { it.endsWith("HTTP Erreur: Code: 503 (URL: $mainUrl)") })
+        assertTrue(logFile.readLines().all { it.endsWith("HTTP Erreur: Code: 503 (URL: $mainUrl/)") })
         activity.click(R.id.show_logs_button)
         assertEquals(4, Regex("Type: HTTP Erreur").findAll(activity.text(R.id.logs_text_view)).count())
     }
