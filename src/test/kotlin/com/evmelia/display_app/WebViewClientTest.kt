@@ -24,12 +24,14 @@ class WebViewClientTest {
         client.onReceivedHttpError(webView, request(url), WebResourceResponse("text/html", "UTF-8", 503, "Indisponible", null, null))
 
     @Test
-    fun pageLoadCountsItsBytesAndMarksThePageLoaded() {
+    fun pageLoadCountsItsBytesAndMarksThePageLoadedEvenAfterAFailure() {
         val controller = launch()
         val activity = controller.get()
         val tracker = DataUsageTracker.getInstance(app)
         val before = tracker.getDailyUsage()
 
+        // Un échec précédent n'empêche pas le chargement suivant d'aboutir
+        activity.httpError(mainUrl)
         shadowOf(activity.webView).performSuccessfulPageLoadClientCallbacks()
         activity.webView.loadUrl(mainUrl)
         idle()
