@@ -198,16 +198,16 @@ class DataUsageTracker private constructor(context: Context) {
         if (elapsedMinutes <= 0) return
 
         // Adjust daily counter to match observed rate
-        val bytesPerMinute = bytesPerTimeframe * elapsedMinutes
+        val calibratedDailyUsage = bytesPerTimeframe * elapsedMinutes
         val previousDaily = dailyCounter.get()
-        dailyCounter.set(bytesPerMinute)
+        dailyCounter.set(calibratedDailyUsage)
 
         // Adjust other counters proportionally
-        val ratio = if (previousDaily > 0) bytesPerMinute.toDouble() / previousDaily else 1.0
+        val ratio = if (previousDaily > 0) calibratedDailyUsage.toDouble() / previousDaily else 1.0
         monthlyCounter.set((monthlyCounter.get() * ratio).toLong())
         yearlyCounter.set((yearlyCounter.get() * ratio).toLong())
         // Total takes the difference instead of a ratio and is kept from going below zero.
-        totalCounter.set((totalCounter.get() + bytesPerMinute - previousDaily).coerceAtLeast(0))
+        totalCounter.set((totalCounter.get() + calibratedDailyUsage - previousDaily).coerceAtLeast(0))
 
         saveData()
         Log.d(TAG, "Compteurs calibrés sur $bytesPerTimeframe octets/min pour $elapsedMinutes min")
