@@ -100,8 +100,8 @@ class AppMonitorService : Service() {
             val tasks = activityManager.getRunningTasks(10)
             
             for (task in tasks) {
-                val taskInfo = task.baseActivity
-                if (taskInfo?.className == activityClass.name) {
+                val baseActivity = task.baseActivity
+                if (baseActivity?.className == activityClass.name) {
                     return true
                 }
             }
